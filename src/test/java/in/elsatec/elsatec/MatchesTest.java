@@ -133,6 +133,8 @@ public class MatchesTest {
         LeagueActivity league = openLeague(0);
         assertEquals("Select 2 Players", text(league, R.id.tv_select_player_in_league));
         assertEquals(3, list(league, R.id.lv_player_list_league).getAdapter().getCount());
+        click(league, R.id.b_info_league_activity);
+        assertEquals("Pick 2 players", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
 
         pick(league, 0);
         click(league, R.id.b_pay_league);
