@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
@@ -20,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
 
 /**
  * Jobs 3 to 6: matches, the leagues of a match, joining a league and a league's ranking. The
@@ -46,12 +49,12 @@ public class MatchesTest {
                 "rival", map("userId", "rival", "player", map("p2", map("playerId", "p2"), "p3", map("playerId", "p3")))));
         db("league/l3/joinedMembers/rival/userId").setValue("rival");
         db("userInfo/rival").setValue(map("uid", "rival", "name", "Ravi", "photo", "android.resource://android/drawable/sym_def_app_icon"));
-        Object upcoming = match("m1", "India", "Australia", 3 * 3600 + 30);
-        ((java.util.Map<String, Object>) upcoming).put("leagues", map("k1", map("leagueId", "l1"), "k2", map("leagueId", "l2"), "k3", map("leagueId", "l3")));
+        Map<String, Object> upcoming = match("m1", "India", "Australia", 3 * 3600 + 30);
+        upcoming.put("leagues", map("k1", map("leagueId", "l1"), "k2", map("leagueId", "l2"), "k3", map("leagueId", "l3")));
         db("match/m1").setValue(upcoming);
         db("match/m2").setValue(match("m2", "England", "Pakistan", -3 * 3600));
-        Object hidden = match("m3", "Kenya", "Nepal", 3600);
-        ((java.util.Map<String, Object>) hidden).put("isDisplay", "false");
+        Map<String, Object> hidden = match("m3", "Kenya", "Nepal", 3600);
+        hidden.put("isDisplay", "false");
         db("match/m3").setValue(hidden);
         idle();
     }
@@ -62,7 +65,7 @@ public class MatchesTest {
                 "finish", false, "noOfWinners", 1, "players", players);
     }
 
-    private ListView list(android.app.Activity activity, int id) {
+    private ListView list(Activity activity, int id) {
         return (ListView) activity.findViewById(id);
     }
 
