@@ -54,4 +54,24 @@ public class DatabaseReference {
         database.addListener(path, listener);
         return listener;
     }
+
+    /** Calls the listener once, with the current value, and then removes it. */
+    public void addListenerForSingleValueEvent(final ValueEventListener listener) {
+        database.addListener(path, new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                database.removeListener(path, this);
+                listener.onDataChange(dataSnapshot);
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+                listener.onCancelled(databaseError);
+            }
+        });
+    }
+
+    public void removeEventListener(ValueEventListener listener) {
+        database.removeListener(path, listener);
+    }
 }

@@ -3,7 +3,7 @@
  * database with only the members the app calls. One database per process (under Robolectric, per
  * test application). Data is a tree of sorted maps whose leaves are String, Long, Double or Boolean.
  * Value listeners are called on the main thread, posted: once with the current value when added,
- * then after every write that changes the value at their path.
+ * then after every write that changes the value at their path, until they are removed.
  */
 package com.google.firebase.database;
 
@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -60,6 +61,15 @@ public class FirebaseDatabase {
         post(listener, read(path));
     }
 
+    void removeListener(String path, ValueEventListener listener) {
+        for (int i = listeners.size() - 1; i >= 0; i--) {
+            if (listeners.get(i) == listener && Arrays.equals(segments(listenerPaths.get(i)), segments(path))) {
+                listeners.remove(i);
+                listenerPaths.remove(i);
+            }
+        }
+    }
+
     /** Writes each value at its path as one change; a null value or an empty map removes the node. */
     void write(Map<String, Object> valuesByPath) {
         List<Object> before = new ArrayList<>();
@@ -81,7 +91,9 @@ public class FirebaseDatabase {
         mainThread.post(new Runnable() {
             @Override
             public void run() {
-                listener.onDataChange(new DataSnapshot(value));
+                if (listeners.contains(listener)) {
+                    listener.onDataChange(new DataSnapshot(value));
+                }
             }
         });
     }
