@@ -51,6 +51,7 @@ public class CoinFragment extends Fragment implements RewardedVideoAdListener {
     private RewardedVideoAd rewardedVideoAd;
 
     private InterstitialAd interstitialAd;
+    private final DatabaseListeners listeners = new DatabaseListeners();
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mView=inflater.inflate(R.layout.fragment_wallet,container,false);
@@ -75,7 +76,7 @@ public class CoinFragment extends Fragment implements RewardedVideoAdListener {
 
         bAddCoins.setEnabled(false);
 //-------------------------------------ValueEventListener------------------------------------------------------------------------------------------------
-        reference.child(user.getUid()).child("wallet").addValueEventListener(new ValueEventListener() {
+        listeners.add(reference.child(user.getUid()).child("wallet"), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -236,5 +237,11 @@ public class CoinFragment extends Fragment implements RewardedVideoAdListener {
     @Override
     public void onRewardedVideoAdFailedToLoad(int i) {
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        listeners.removeAll();
     }
 }

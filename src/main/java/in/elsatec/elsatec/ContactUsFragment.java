@@ -24,7 +24,6 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -41,6 +40,7 @@ public class ContactUsFragment extends Fragment {
     private FirebaseAuth auth;
     private DatabaseReference databaseReference;
     private List<ContactUs> contactUsList;
+    private final DatabaseListeners listeners = new DatabaseListeners(), messageListeners = new DatabaseListeners();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -86,21 +86,31 @@ public class ContactUsFragment extends Fragment {
     }
 
     private void fetchUserContactUs(String uid){
-        databaseReference.
-                child("util").child("userContactUs").child(uid).addValueEventListener(new ValueEventListener() {
+        listeners.removeAll();
+        listeners.add(databaseReference.
+                child("util").child("userContactUs").child(uid), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 contactUsList.clear();
+                messageListeners.removeAll();
                 for(DataSnapshot tempSnapShot: dataSnapshot.getChildren()){
-                    databaseReference.
+                    messageListeners.add(databaseReference.
                             child("util").
                             child("contactUs").
-                            child(tempSnapShot.child("contactUsId").getValue().toString()).addValueEventListener(new ValueEventListener() {
+                            child(tempSnapShot.child("contactUsId").getValue().toString()), new ValueEventListener() {
+                        private ContactUs shown;
+
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             ContactUs contactUs = dataSnapshot.getValue(ContactUs.class);
-                            contactUsList.add(contactUs);
-                            Collections.reverse(contactUsList);
+                            // A changed message takes its old place; a new one goes first.
+                            int index = contactUsList.indexOf(shown);
+                            if (index < 0) {
+                                contactUsList.add(0, contactUs);
+                            } else {
+                                contactUsList.set(index, contactUs);
+                            }
+                            shown = contactUs;
                             ContactUsAdapter contactUsAdapter = new ContactUsAdapter(contactUsList);
                             lvContactUs.setAdapter(null);
                             lvContactUs.setAdapter(contactUsAdapter);
@@ -159,6 +169,13 @@ public class ContactUsFragment extends Fragment {
                         }
                     }
                 });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        listeners.removeAll();
+        messageListeners.removeAll();
     }
 
     class ContactUsAdapter extends BaseAdapter{

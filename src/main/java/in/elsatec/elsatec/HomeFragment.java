@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -47,6 +48,7 @@ public class HomeFragment extends Fragment {
     private ListView listView;
     private ProgressDialog  progressDialog;
     private FragmentTransaction fragmentTransaction;
+    private final DatabaseListeners listeners = new DatabaseListeners();
     public HomeFragment() {
         // Required empty public constructor
     }
@@ -69,8 +71,7 @@ public class HomeFragment extends Fragment {
         listView=(ListView) view.findViewById(R.id.lv_match);
         tvSelectMatch=(TextView) view.findViewById(R.id.tv_select_metch_home_frag);
         tvRecentMatch=(TextView) view.findViewById(R.id.tv_recent_match_home_frag);
-        // The upcoming tab starts highlighted because each snapshot fills the list from
-        // selectMatch.
+        // The upcoming tab starts highlighted, matching isRecentMatch's default of false.
         tvSelectMatch.setBackgroundColor(view.getResources().getColor(R.color.colorWhite));
         // This transaction is begun but never committed here.
         fragmentTransaction=getFragmentManager().beginTransaction();
@@ -131,9 +132,6 @@ public class HomeFragment extends Fragment {
 
     private void recentMatch() {
         listView.setAdapter(null);
-        // This reverses the shared list in place, so each call flips the order again. The next
-        // snapshot rebuilds it in database order.
-        Collections.reverse(recentMatch);
         HomeFragment.MatchListAdapter matchListAdapter=new HomeFragment.MatchListAdapter(recentMatch);
         listView.setAdapter(matchListAdapter);
     }
@@ -143,7 +141,7 @@ public class HomeFragment extends Fragment {
         DatabaseReference databaseReference=database.getReference("match");
         // The listener fires once with the current data, then again on every change under "match".
         // Each call rebuilds all three lists from scratch.
-        databaseReference.addValueEventListener(new ValueEventListener() {
+        listeners.add(databaseReference, new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Clearing first keeps repeated snapshots from adding duplicate entries.
@@ -155,7 +153,7 @@ public class HomeFragment extends Fragment {
                     Log.d("Match 1 : ",allMatchInfo.getValue().toString());
                    // Only children whose isDisplay value reads "true", in any letter case, are
                    // shown. Any other text hides the match.
-                   if( Boolean.parseBoolean(allMatchInfo.child("isDisplay").getValue().toString()))
+                   if( Boolean.parseBoolean(String.valueOf(allMatchInfo.child("isDisplay").getValue())))
                    {
                        Match match=allMatchInfo.getValue(Match.class);
                        matches.add(match);
@@ -181,19 +179,22 @@ public class HomeFragment extends Fragment {
                     Log.d("MatchSize","SelectMatch : "+selectMatch.size());
                     Log.d("MatchSize","recentMatch : "+recentMatch.size());
                 }
+                // The recent tab lists the last started match first.
+                Collections.reverse(recentMatch);
                 if(progressDialog.isShowing())
                 {
                     progressDialog.hide();
                 }
-                // Each snapshot shows the upcoming list.
-                MatchListAdapter matchListAdapter=new MatchListAdapter(selectMatch);
+                // Each snapshot shows the list of the tab that is selected.
+                MatchListAdapter matchListAdapter=new MatchListAdapter(isRecentMatch ? recentMatch : selectMatch);
                 listView.setAdapter(matchListAdapter);
 
             }
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                progressDialog.hide();
+                Toast.makeText(getContext(), databaseError.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -215,6 +216,8 @@ public class HomeFragment extends Fragment {
             matchStartDate = sdf.parse(matchDate);
         } catch (ParseException e) {
             e.printStackTrace();
+            // A start that can't be read counts as passed.
+            return MATCH_START_STRING;
         }
 
         // Example: a start 2 h 5 min 30 s ahead is 7,530,000 ms. That gives 2 hours, leaving
@@ -298,6 +301,12 @@ public class HomeFragment extends Fragment {
         super.onStart();
         // This relies on passData having been called; otherwise actionBar is null here.
         actionBar.setTitle(ACTIONBAR_NAME);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        listeners.removeAll();
     }
 
     @Override

@@ -15,6 +15,7 @@ import com.google.firebase.database.ValueEventListener;
 public class HowToPlayFragment extends Fragment {
     private TextView tvHowToPlay;
     public static String ACTIONBAR_NAME="How To Play";
+    private final DatabaseListeners listeners = new DatabaseListeners();
     public HowToPlayFragment() {
         // Required empty public constructor
     }
@@ -23,9 +24,10 @@ public class HowToPlayFragment extends Fragment {
         // Inflate the layout for this fragment
         View view= inflater.inflate(R.layout.fragment_how_to_play, container, false);
         tvHowToPlay=(TextView)view.findViewById(R.id.tv_how_to_play);
-        // The listener stays attached, so the text updates whenever util/howToPlay changes.
+        // The listener stays attached while the view lives, so the text updates whenever
+        // util/howToPlay changes.
         // toString is used, so a non-text node shows its map form.
-        FirebaseDatabase.getInstance().getReference("util").child("howToPlay").addValueEventListener(new ValueEventListener() {
+        listeners.add(FirebaseDatabase.getInstance().getReference("util").child("howToPlay"), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 tvHowToPlay.setText(dataSnapshot.getValue().toString());
@@ -37,5 +39,11 @@ public class HowToPlayFragment extends Fragment {
             }
         });
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        listeners.removeAll();
     }
 }

@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -35,6 +36,7 @@ public class LeaderBordFragment extends Fragment {
     private FirebaseUser user;
     private TextView tvUserPoint, tvUserPosition;
     private ProgressDialog progressDialog;
+    private final DatabaseListeners listeners = new DatabaseListeners();
 
     public LeaderBordFragment() {
         // Required empty public constructor
@@ -69,7 +71,7 @@ public class LeaderBordFragment extends Fragment {
      * and set to to the recyclerview
      */
     private void fetchLeagueStatus() {
-        reference.child("leaderBord").addValueEventListener(new ValueEventListener() {
+        listeners.add(reference.child("leaderBord"), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 userLeaderBordPointsList.clear();
@@ -98,9 +100,16 @@ public class LeaderBordFragment extends Fragment {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                progressDialog.hide();
+                Toast.makeText(getContext(), databaseError.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        listeners.removeAll();
     }
 
     @Override

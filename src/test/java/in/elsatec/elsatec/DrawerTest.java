@@ -4,6 +4,7 @@ import static in.elsatec.elsatec.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +97,17 @@ public class DrawerTest {
     }
 
     @Test
+    public void aLeaderBoardLeftForAnotherScreenNoLongerFollowsThePoints() throws Exception {
+        openDrawerItem(home, R.id.menu_leader_bord);
+        RecyclerView list = home.findViewById(R.id.rc_leader_bord);
+        RecyclerView.Adapter<?> shown = list.getAdapter();
+        openDrawerItem(home, R.id.menu_home);
+        db("leaderBord/a").setValue(map("uid", "u1", "name", "Ravi", "point", 40));
+        idle();
+        assertSame(shown, list.getAdapter());
+    }
+
+    @Test
     public void howToPlayShowsTheRulesAndFollowsTheirChanges() throws Exception {
         db("util/howToPlay").setValue("Pick your players before the match starts.");
         openDrawerItem(home, R.id.menu_how_to_play);
@@ -125,11 +137,13 @@ public class DrawerTest {
         assertEquals("", text(home, R.id.et_title_contact_us));
 
         click(home, R.id.b_show_contact_us);
+        click(home, R.id.b_show_contact_us);
         ListView list = home.findViewById(R.id.lv_contact_us);
         assertEquals("Coins", rowText(list, 0, R.id.tv_title_custom_contact_us));
         db("util/contactUs/" + id + "/reply").setValue("Added today.");
         idle();
         list = home.findViewById(R.id.lv_contact_us);
+        assertEquals(1, list.getAdapter().getCount());
         assertEquals("Added today.", rowText(list, 0, R.id.tv_reply_custom_contact_us));
     }
 

@@ -4,12 +4,14 @@ import static in.elsatec.elsatec.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.widget.ListAdapter;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -83,6 +85,36 @@ public class MatchesTest {
         LeagueDisplayActivity leagues = next(LeagueDisplayActivity.class);
         assertEquals("m2", leagues.getIntent().getStringExtra("matchId"));
         assertEquals("England vs Pakistan", leagues.getIntent().getStringExtra("matchName"));
+    }
+
+    @Test
+    public void theRecentTabStaysLastStartedFirstThroughTapsAndChanges() throws Exception {
+        db("match/m4").setValue(match("m4", "Sri Lanka", "Bangladesh", -3600));
+        click(home, R.id.tv_recent_match_home_frag);
+        click(home, R.id.tv_recent_match_home_frag);
+        assertEquals("Sri Lanka", rowText(list(home, R.id.lv_match), 0, R.id.tv_first_team_name));
+
+        Map<String, Object> unreadable = match("m5", "Oman", "Nepal", 3600);
+        unreadable.put("matchDate", "soon");
+        db("match/m5").setValue(unreadable);
+        db("match/m6").setValue(map("matchId", "m6", "firstTeamName", "Ireland", "secondTeamName", "Scotland"));
+        idle();
+        ListView matches = list(home, R.id.lv_match);
+        assertEquals(3, matches.getAdapter().getCount());
+        assertEquals("Oman", rowText(matches, 0, R.id.tv_first_team_name));
+        assertEquals("TIME OUT", rowText(matches, 0, R.id.tv_match_start_time_left));
+        tapRow(matches, 1);
+        assertEquals("m4", next(LeagueDisplayActivity.class).getIntent().getStringExtra("matchId"));
+    }
+
+    @Test
+    public void aHomeScreenLeftForAnotherNoLongerFollowsTheMatches() throws Exception {
+        ListView matches = list(home, R.id.lv_match);
+        ListAdapter shown = matches.getAdapter();
+        openDrawerItem(home, R.id.menu_coin);
+        db("match/m4").setValue(match("m4", "Sri Lanka", "Bangladesh", 3600));
+        idle();
+        assertSame(shown, matches.getAdapter());
     }
 
     private LeagueDisplayActivity openLeaguesOfUpcomingMatch() throws Exception {
