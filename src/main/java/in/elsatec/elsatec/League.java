@@ -20,7 +20,7 @@ public class League {
         this.comment = comment;
         this.info = info;
         this.isFinish = isFinish;
-        this.noOfWinners =1;
+        this.noOfWinners = noOfWinners;
     }
 
     public String getLeagueName() {

@@ -52,6 +52,7 @@ public class LeagueActivity extends AppCompatActivity {
     String userUid;
     private InterstitialAd interstitialAd;
     boolean isReadyToJoin = true;
+    private final DatabaseListeners listeners = new DatabaseListeners(), leagueListeners = new DatabaseListeners();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -91,7 +92,7 @@ public class LeagueActivity extends AppCompatActivity {
         bPayAndJoin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isPlayersSelected()) {
+                if (league != null && isPlayersSelected()) {
                     joinInLeague();
                 }
             }
@@ -132,8 +133,8 @@ public class LeagueActivity extends AppCompatActivity {
      * check the user is already joined ot not
      */
     private void checkJoinedUser() {
-        databaseReference.child("league").child(leagueId).child("joinedMembers")
-                .addValueEventListener(new ValueEventListener() {
+        listeners.add(databaseReference.child("league").child(leagueId).child("joinedMembers"),
+                new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         if (dataSnapshot.hasChild(userUid)) {
@@ -143,7 +144,7 @@ public class LeagueActivity extends AppCompatActivity {
                             Log.d("League ", "user not joined");
                         }
 
-                        if (Integer.parseInt(league.getNoOfTeam().toString()) <= dataSnapshot.getChildrenCount()) {
+                        if (league != null && Integer.parseInt(league.getNoOfTeam().toString()) <= dataSnapshot.getChildrenCount()) {
                             Log.d("League ", "league full");
                             tvLeagueStatus.setText("League Full");
                             bPayAndJoin.setText("League Full");
@@ -164,7 +165,7 @@ public class LeagueActivity extends AppCompatActivity {
      */
     private void joinInLeague() {
         databaseReference.child("league").child(leagueId).child("joinedMembers")
-                .addValueEventListener(new ValueEventListener() {
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         // check the user is already joined
@@ -173,7 +174,7 @@ public class LeagueActivity extends AppCompatActivity {
                                 && Integer.parseInt(league.getNoOfTeam().toString()) > dataSnapshot.getChildrenCount()) {
                             final int joiningPrice = Integer.parseInt(league.getJoiningPrice());
                             databaseReference.child("userInfo").child(userUid)
-                                    .addValueEventListener(new ValueEventListener() {
+                                    .addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(DataSnapshot dataSnapshot) {
                                             if (dataSnapshot.child("wallet").hasChild("amount")) {
@@ -208,6 +209,9 @@ public class LeagueActivity extends AppCompatActivity {
 
                                                                     // disable join button
                                                                     bPayAndJoin.setEnabled(false);
+                                                                } else {
+                                                                    isReadyToJoin = true;
+                                                                    Toast.makeText(getApplicationContext(), "Joining Failed, Try Again", Toast.LENGTH_LONG).show();
                                                                 }
                                                             }
                                                         });
@@ -270,10 +274,11 @@ public class LeagueActivity extends AppCompatActivity {
 
 
     private void getDataFromDatabase() {
-        databaseReference.child("league").child(leagueId).addValueEventListener(new ValueEventListener() {
+        listeners.add(databaseReference.child("league").child(leagueId), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
+                leagueListeners.removeAll();
                 getPlayersId(dataSnapshot);
 
                 league = dataSnapshot.getValue(League.class);
@@ -294,7 +299,7 @@ public class LeagueActivity extends AppCompatActivity {
      * @param matchId
      */
     private void checkMatchStartedOrNot(String matchId) {
-        databaseReference.child("match").child(matchId).addValueEventListener(new ValueEventListener() {
+        leagueListeners.add(databaseReference.child("match").child(matchId), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 timeCalculate(dataSnapshot.child("matchDate").getValue().toString(), dataSnapshot.child("matchTime").getValue().toString());
@@ -324,6 +329,8 @@ public class LeagueActivity extends AppCompatActivity {
             d2 = format.parse(thatDay);
         } catch (ParseException e) {
             e.printStackTrace();
+            // A start that can't be read counts as passed.
+            d2 = new Date(0);
         }
 
         long diff = d2.getTime() - d1.getTime();
@@ -352,14 +359,19 @@ public class LeagueActivity extends AppCompatActivity {
         for (DataSnapshot postSnapshot : dataSnapshot.child("players").getChildren()) {
 
             Log.d("Player : ", postSnapshot.child("playerId").getValue().toString());
-            databaseReference.child("players").child(postSnapshot.child("playerId").getValue().toString())
-                    .addValueEventListener(new ValueEventListener() {
+            leagueListeners.add(databaseReference.child("players").child(postSnapshot.child("playerId").getValue().toString()),
+                    new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             Player player = dataSnapshot.getValue(Player.class);
 
                             Log.d("Player 2 : ", dataSnapshot.child("playerId").getValue().toString());
-                            playerList.add(player);
+                            int index = playerList.indexOf(player);
+                            if (index < 0) {
+                                playerList.add(player);
+                            } else {
+                                playerList.set(index, player);
+                            }
                             PlayerSelectAdapter adapter = new PlayerSelectAdapter(playerList);
 
                             lvPlayer.setAdapter(adapter);
@@ -453,6 +465,13 @@ public class LeagueActivity extends AppCompatActivity {
         tvWinningPrice.setText(league.getWiningPrice());
         tvJoiningPrice.setText(league.getJoiningPrice());
         tvNoOfPlayerInATeam.setText("Select " + league.getNoOfPlayers() + " Players");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        listeners.removeAll();
+        leagueListeners.removeAll();
     }
 
     @Override

@@ -56,6 +56,8 @@ public class LeagueDisplayActivity extends AppCompatActivity {
 
     private final String JOINED_LEAGE_STRING = "Joined";
 
+    private final DatabaseListeners listeners = new DatabaseListeners(), leagueListeners = new DatabaseListeners();
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -195,14 +197,15 @@ public class LeagueDisplayActivity extends AppCompatActivity {
         final DatabaseReference databaseR = FirebaseDatabase.getInstance().getReference();
 
         // This listener stays attached, so it runs again whenever the match's leagues change. Each
-        // run clears both lists and attaches a fresh listener per league.
-        databaseR.child("match").child(matchId).child("leagues").addValueEventListener(new ValueEventListener() {
+        // run clears both lists and replaces the listeners of the leagues with fresh ones.
+        listeners.add(databaseR.child("match").child(matchId).child("leagues"), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
 
                 listView.setAdapter(null);
                 selectLeague.clear();
                 joinedLeague.clear();
+                leagueListeners.removeAll();
                 // With no leagues the loop below adds nothing, so the dialog is the only result.
                 if (0 >= snapshot.getChildrenCount()) {
                     if (progressDialog.isShowing()) {
@@ -215,8 +218,10 @@ public class LeagueDisplayActivity extends AppCompatActivity {
 
                     // Each league has its own listener that appends to a list and rebuilds the
                     // adapter. The lists therefore grow one league at a time as responses arrive,
-                    // and a later change to a league adds it again.
-                    databaseR.child("league").child(leagueId).addValueEventListener(new ValueEventListener() {
+                    // and a later change to a league moves it to the end of its list.
+                    leagueListeners.add(databaseR.child("league").child(leagueId), new ValueEventListener() {
+                        private League shown;
+
                         @Override
                         public void onDataChange(DataSnapshot snapshot) {
                             Log.d("LeageDisplayTag", "fetchleague");
@@ -227,6 +232,9 @@ public class LeagueDisplayActivity extends AppCompatActivity {
                                 Log.d("LeageDisplayTag", "found league");
 
                                 League league = snapshot.getValue(League.class);
+                                selectLeague.remove(shown);
+                                joinedLeague.remove(shown);
+                                shown = league;
 
                                 Log.d("LeageDisplayTag: ", snapshot.getValue().toString());
 
@@ -282,7 +290,8 @@ public class LeagueDisplayActivity extends AppCompatActivity {
 
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
-
+                            progressDialog.hide();
+                            Toast.makeText(getBaseContext(), databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     });
 
@@ -293,7 +302,8 @@ public class LeagueDisplayActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                progressDialog.hide();
+                Toast.makeText(getBaseContext(), databaseError.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -326,6 +336,8 @@ public class LeagueDisplayActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        listeners.removeAll();
+        leagueListeners.removeAll();
 
         // Closing the progress dialog here stops it outliving the activity window.
         if (progressDialog.isShowing()) {

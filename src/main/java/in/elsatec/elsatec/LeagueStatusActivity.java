@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -58,11 +59,13 @@ public class LeagueStatusActivity extends AppCompatActivity {
     private TextView tvWinningPrice;
     private Button bInfo;
     private int tempChild = 0;
+    private int userCount;
     private TextView tvYourPoint;
     private TextView tvYourPosition;
     private League league;
     private TextView tvMembers;
     private User user;
+    private final DatabaseListeners listeners = new DatabaseListeners(), leagueListeners = new DatabaseListeners();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -150,18 +153,22 @@ public class LeagueStatusActivity extends AppCompatActivity {
     }
 
     /**
-     * Reads the league, then starts one listener per listed player and one per joined member.
-     * These listeners stay registered, and the lists are never cleared here, so every later data
-     * change appends again. Points are calculated only when the member callbacks counted in
-     * tempChild reach userCount. Player loads are not awaited, so any player not yet in playerList
-     * at that moment adds no points.
+     * Reads the league, then starts one listener per listed player and one per joined member. Each
+     * league change clears the lists and replaces those listeners; a changed player or member
+     * replaces its old entry. Points are calculated once the member callbacks counted in tempChild
+     * reach userCount, and again on every later player or member change.
      */
     private void fetchUserInformation() {
 
-        databaseReference.child("league").child(leagueId).addValueEventListener(new ValueEventListener() {
+        listeners.add(databaseReference.child("league").child(leagueId), new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
+                        leagueListeners.removeAll();
+                        lvUsers.setAdapter(null);
+                        userList.clear();
+                        playerList.clear();
+                        tempChild = 0;
                         league = dataSnapshot.getValue(League.class);
                         tvLeagueName.setText(league.getLeagueName());
                         tvWinningPrice.setText(league.getWiningPrice());
@@ -170,12 +177,20 @@ public class LeagueStatusActivity extends AppCompatActivity {
 
                         for (DataSnapshot playerId : dataSnapshot.child("players").getChildren()) {
 
-                            databaseReference.child("players").child(playerId.child("playerId").getValue().toString()).addValueEventListener(new ValueEventListener() {
+                            leagueListeners.add(databaseReference.child("players").child(playerId.child("playerId").getValue().toString()), new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
                                     Player player = dataSnapshot.getValue(Player.class);
-                                    playerList.add(player);
+                                    int index = playerList.indexOf(player);
+                                    if (index < 0) {
+                                        playerList.add(player);
+                                    } else {
+                                        playerList.set(index, player);
+                                    }
                                     Log.d("Status Player S: ", dataSnapshot.getValue().toString());
+                                    if (userCount == tempChild) {
+                                        calculatePoints();
+                                    }
                                 }
 
                                 @Override
@@ -184,15 +199,17 @@ public class LeagueStatusActivity extends AppCompatActivity {
                                 }
                             });
                         }
-                        // If there are no joined members, the loop below never runs and
-                        // calculatePoints is never called.
-                        final int userCount = (int) dataSnapshot.child("joinedMembers").getChildrenCount();
+                        // If there are no joined members, the loop below never runs and only the
+                        // player callbacks call calculatePoints, on an empty list.
+                        userCount = (int) dataSnapshot.child("joinedMembers").getChildrenCount();
 
                         for (final DataSnapshot userInfo : dataSnapshot.child("joinedMembers").getChildren()) {
 
                             user = new User();
 
-                            databaseReference.child("userInfo").child(userInfo.child("userId").getValue().toString()).addValueEventListener(new ValueEventListener() {
+                            leagueListeners.add(databaseReference.child("userInfo").child(userInfo.child("userId").getValue().toString()), new ValueEventListener() {
+                                private User shown;
+
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -211,8 +228,14 @@ public class LeagueStatusActivity extends AppCompatActivity {
 
                                     Log.d("Status Point : ", "L2");
 
-                                    userList.add(user);
-                                    tempChild++;
+                                    int index = userList.indexOf(shown);
+                                    if (index < 0) {
+                                        userList.add(user);
+                                        tempChild++;
+                                    } else {
+                                        userList.set(index, user);
+                                    }
+                                    shown = user;
                                     Log.d("Status Point : ", "user count " + tempChild + "   " + userCount);
 
                                     // points are calculated once every joined member has been loaded
@@ -235,7 +258,7 @@ public class LeagueStatusActivity extends AppCompatActivity {
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-
+                        Toast.makeText(getBaseContext(), databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }
         );
@@ -487,6 +510,13 @@ public class LeagueStatusActivity extends AppCompatActivity {
             playerList.add(playerId);
             this.playerId = playerId;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        listeners.removeAll();
+        leagueListeners.removeAll();
     }
 
     @Override

@@ -2,6 +2,7 @@ package in.elsatec.elsatec;
 
 /**
  * One player of a league, read from players/<playerId>. A player scores run + 4 * four + 6 * six.
+ * Two reads of the same playerId are the same player, so a fresh read replaces the old one.
  */
 public class Player {
     private String playerId, playerName;
@@ -48,5 +49,15 @@ public class Player {
 
     public void setSix(int six) {
         this.six = six;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof Player && String.valueOf(playerId).equals(String.valueOf(((Player) other).playerId));
+    }
+
+    @Override
+    public int hashCode() {
+        return String.valueOf(playerId).hashCode();
     }
 }

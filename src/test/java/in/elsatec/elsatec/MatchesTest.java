@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.view.View;
 import android.widget.ListView;
@@ -19,7 +21,10 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -140,6 +145,27 @@ public class MatchesTest {
     }
 
     @Test
+    public void theLeaguesFollowTheirChangesOnceEachUntilTheScreenIsLeft() throws Exception {
+        tapRow(list(home, R.id.lv_match), 0);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<LeagueDisplayActivity> screen = Robolectric.buildActivity(LeagueDisplayActivity.class, intent).setup();
+        db("league/l4").setValue(league("l4", "Solo", "m1", "5", map("a", map("playerId", "p1"))));
+        db("match/m1/leagues/k4/leagueId").setValue("l4");
+        idle();
+        db("league/l1/joinedMembers/rival/userId").setValue("rival");
+        idle();
+        ListView list = list(screen.get(), R.id.lv_league_display);
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("Mega", rowText(list, 2, R.id.tv_league_name));
+
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        screen.pause().stop().destroy();
+        db("match/m1/leagues").setValue(null);
+        idle();
+        assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
     public void aMatchWithoutLeaguesSaysSo() throws Exception {
         click(home, R.id.tv_recent_match_home_frag);
         tapRow(list(home, R.id.lv_match), 0);
@@ -198,10 +224,26 @@ public class MatchesTest {
         assertEquals("Your Wallet Balance is 0", ShadowToast.getTextOfLatestToast());
 
         db("userInfo/" + uid() + "/wallet/amount").setValue("4");
-        idle();
+        click(league, R.id.b_pay_league);
         assertEquals("Your Wallet Balance is Low", ShadowToast.getTextOfLatestToast());
+
+        db("userInfo/" + uid() + "/wallet/amount").setValue("50");
+        idle();
         assertNull(stored("league/l1/joinedMembers"));
-        assertEquals("4", stored("userInfo/" + uid() + "/wallet/amount"));
+        assertEquals("50", stored("userInfo/" + uid() + "/wallet/amount"));
+    }
+
+    @Test
+    public void thePlayersStayListedOnceAndTickedWhenTheLeagueChanges() throws Exception {
+        LeagueActivity league = openLeague(0);
+        pick(league, 0);
+        db("league/l1/joinedMembers/rival/userId").setValue("rival");
+        db("players/p1/run").setValue(60);
+        idle();
+        ListView players = list(league, R.id.lv_player_list_league);
+        assertEquals(3, players.getAdapter().getCount());
+        assertTrue(((CheckBox) row(players, 0).findViewById(R.id.cb_select_custom_player_select)).isChecked());
+        assertEquals("1", text(league, R.id.tv_selected_player_count_league));
     }
 
     @Test
@@ -222,12 +264,16 @@ public class MatchesTest {
         assertFalse(open.findViewById(R.id.b_pay_league).isEnabled());
     }
 
-    @Test
-    public void theLeagueStatusRanksMembersByTheirPlayersRuns() throws Exception {
+    private LeagueStatusActivity openJoinedLeagueStatus() throws Exception {
         LeagueDisplayActivity leagues = openLeaguesOfUpcomingMatch();
         click(leagues, R.id.tv_joined_league_league_dis);
         tapRow(list(leagues, R.id.lv_league_display), 0);
-        LeagueStatusActivity status = next(LeagueStatusActivity.class);
+        return next(LeagueStatusActivity.class);
+    }
+
+    @Test
+    public void theLeagueStatusRanksMembersByTheirPlayersRuns() throws Exception {
+        LeagueStatusActivity status = openJoinedLeagueStatus();
 
         // Kohli 50 + 16 + 6 = 72 and Smith 20 + 4 = 24 make 96; Smith 24 and Root 10 + 12 = 22 make 46.
         ListView members = list(status, R.id.lv_users_league_status);
@@ -248,12 +294,30 @@ public class MatchesTest {
     }
 
     @Test
+    public void theLeagueStatusFollowsScoresMembersAndTheLeague() throws Exception {
+        LeagueStatusActivity status = openJoinedLeagueStatus();
+
+        // Root now 40 + 12 = 52: Ravi has 24 + 52 = 76.
+        db("players/p3/run").setValue(40);
+        idle();
+        ListView members = list(status, R.id.lv_users_league_status);
+        assertEquals("76", rowText(members, 1, R.id.tv_user_points_custom_league_status));
+
+        db("userInfo/rival/name").setValue("Ravi K");
+        idle();
+        assertEquals(2, members.getAdapter().getCount());
+        assertEquals("Ravi K", rowText(members, 1, R.id.tv_user_name_custom_league_status));
+
+        db("league/l2/comment").setValue("Top 2 win");
+        idle();
+        assertEquals(2, members.getAdapter().getCount());
+        assertEquals("76", rowText(members, 1, R.id.tv_user_points_custom_league_status));
+    }
+
+    @Test
     public void aFinishedLeagueGivesItsWinnersACup() throws Exception {
         db("league/l2/finish").setValue(true);
-        LeagueDisplayActivity leagues = openLeaguesOfUpcomingMatch();
-        click(leagues, R.id.tv_joined_league_league_dis);
-        tapRow(list(leagues, R.id.lv_league_display), 0);
-        ListView members = list(next(LeagueStatusActivity.class), R.id.lv_users_league_status);
+        ListView members = list(openJoinedLeagueStatus(), R.id.lv_users_league_status);
 
         assertEquals(View.VISIBLE, row(members, 0).findViewById(R.id.iv_custom_meadel_custom_league_status).getVisibility());
         assertEquals(View.GONE, row(members, 0).findViewById(R.id.tv_user_league_position_custom_league_status).getVisibility());
