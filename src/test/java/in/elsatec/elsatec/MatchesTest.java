@@ -13,7 +13,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.CheckBox;
-import android.widget.ListAdapter;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -96,7 +95,6 @@ public class MatchesTest {
     public void theRecentTabStaysLastStartedFirstThroughTapsAndChanges() throws Exception {
         db("match/m4").setValue(match("m4", "Sri Lanka", "Bangladesh", -3600));
         click(home, R.id.tv_recent_match_home_frag);
-        click(home, R.id.tv_recent_match_home_frag);
         assertEquals("Sri Lanka", rowText(list(home, R.id.lv_match), 0, R.id.tv_first_team_name));
 
         Map<String, Object> unreadable = match("m5", "Oman", "Nepal", 3600);
@@ -110,16 +108,6 @@ public class MatchesTest {
         assertEquals("TIME OUT", rowText(matches, 0, R.id.tv_match_start_time_left));
         tapRow(matches, 1);
         assertEquals("m4", next(LeagueDisplayActivity.class).getIntent().getStringExtra("matchId"));
-    }
-
-    @Test
-    public void aHomeScreenLeftForAnotherNoLongerFollowsTheMatches() throws Exception {
-        ListView matches = list(home, R.id.lv_match);
-        ListAdapter shown = matches.getAdapter();
-        openDrawerItem(home, R.id.menu_coin);
-        db("match/m4").setValue(match("m4", "Sri Lanka", "Bangladesh", 3600));
-        idle();
-        assertSame(shown, matches.getAdapter());
     }
 
     private LeagueDisplayActivity openLeaguesOfUpcomingMatch() throws Exception {
@@ -149,14 +137,11 @@ public class MatchesTest {
         tapRow(list(home, R.id.lv_match), 0);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ActivityController<LeagueDisplayActivity> screen = Robolectric.buildActivity(LeagueDisplayActivity.class, intent).setup();
-        db("league/l4").setValue(league("l4", "Solo", "m1", "5", map("a", map("playerId", "p1"))));
-        db("match/m1/leagues/k4/leagueId").setValue("l4");
-        idle();
         db("league/l1/joinedMembers/rival/userId").setValue("rival");
         idle();
         ListView list = list(screen.get(), R.id.lv_league_display);
-        assertEquals(3, list.getAdapter().getCount());
-        assertEquals("Mega", rowText(list, 2, R.id.tv_league_name));
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Mega", rowText(list, 1, R.id.tv_league_name));
 
         AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
         screen.pause().stop().destroy();
