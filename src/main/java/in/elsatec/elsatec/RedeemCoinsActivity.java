@@ -33,6 +33,7 @@ public class RedeemCoinsActivity extends AppCompatActivity {
     private FirebaseUser user;
     private DatabaseReference reference;
     private int currentWinnCoins;
+    private final DatabaseListeners listeners = new DatabaseListeners();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,7 +47,7 @@ public class RedeemCoinsActivity extends AppCompatActivity {
         etCoins = (EditText) findViewById(R.id.et_coins_redeem);
         bRedeem = (Button) findViewById(R.id.b_redeem_coins_redeem);
 
-        reference.child("userInfo").child(user.getUid()).child("wallet").addValueEventListener(new ValueEventListener() {
+        listeners.add(reference.child("userInfo").child(user.getUid()).child("wallet"), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.hasChild("mainAmount")) {
@@ -91,5 +92,11 @@ public class RedeemCoinsActivity extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        listeners.removeAll();
     }
 }
