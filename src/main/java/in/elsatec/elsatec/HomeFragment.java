@@ -68,9 +68,9 @@ public class HomeFragment extends Fragment {
         progressDialog.setMessage("Loading...");
         // The dialog stays up until the first snapshot arrives in onDataChange.
         progressDialog.show();
-        listView=(ListView) view.findViewById(R.id.lv_match);
-        tvSelectMatch=(TextView) view.findViewById(R.id.tv_select_metch_home_frag);
-        tvRecentMatch=(TextView) view.findViewById(R.id.tv_recent_match_home_frag);
+        listView=view.findViewById(R.id.lv_match);
+        tvSelectMatch=view.findViewById(R.id.tv_select_metch_home_frag);
+        tvRecentMatch=view.findViewById(R.id.tv_recent_match_home_frag);
         // The upcoming tab starts highlighted, matching isRecentMatch's default of false.
         tvSelectMatch.setBackgroundColor(view.getResources().getColor(R.color.colorWhite));
         // This transaction is begun but never committed here.
@@ -276,13 +276,13 @@ public class HomeFragment extends Fragment {
             // A new row is inflated for every position, so no field set on an earlier row carries
             // over.
             view=layoutInflater.inflate(R.layout.custom_match_list_display,viewGroup,false);
-            TextView tvMatchDate=(TextView) view.findViewById(R.id.tv_match_date);
-            TextView tvMatchTime=(TextView) view.findViewById(R.id.tv_match_time);
-            TextView tvMatchStartTimeLeft=(TextView)view.findViewById(R.id.tv_match_start_time_left);
-            TextView tvFirstTeamName=(TextView)view.findViewById(R.id.tv_first_team_name);
-            TextView tvSecondTeamName=(TextView) view.findViewById(R.id.tv_second_team_name);
-            CircleImageView circleImageViewTeamFirstLogo=(CircleImageView)view.findViewById(R.id.iv_first_team_logo);
-            CircleImageView circleImageViewTeamSecondLogo=(CircleImageView)view.findViewById(R.id.iv_second_team_logo);
+            TextView tvMatchDate=view.findViewById(R.id.tv_match_date);
+            TextView tvMatchTime=view.findViewById(R.id.tv_match_time);
+            TextView tvMatchStartTimeLeft=view.findViewById(R.id.tv_match_start_time_left);
+            TextView tvFirstTeamName=view.findViewById(R.id.tv_first_team_name);
+            TextView tvSecondTeamName=view.findViewById(R.id.tv_second_team_name);
+            CircleImageView circleImageViewTeamFirstLogo=view.findViewById(R.id.iv_first_team_logo);
+            CircleImageView circleImageViewTeamSecondLogo=view.findViewById(R.id.iv_second_team_logo);
             // Picasso loads both logos in the background and fills the image views when they
             // arrive.
             Picasso.with(viewGroup.getContext()).load(matchList.get(i).getFirstTeamLogoUrl()).into(circleImageViewTeamFirstLogo);

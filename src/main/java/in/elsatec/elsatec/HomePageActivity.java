@@ -51,14 +51,14 @@ public class HomePageActivity extends AppCompatActivity implements NavigationVie
         setContentView(R.layout.activity_home_page);
         auth = FirebaseAuth.getInstance();
         FirebaseUser currentUser = auth.getCurrentUser();
-        toolbar = (Toolbar) findViewById(R.id.homepage_toolbar);
+        toolbar = findViewById(R.id.homepage_toolbar);
         setSupportActionBar(toolbar);
-        navigationView = (NavigationView) findViewById(R.id.homepage_navigation_view);
+        navigationView = findViewById(R.id.homepage_navigation_view);
         navigationView.setNavigationItemSelectedListener(this);
         View headerView = navigationView.getHeaderView(0);
-        tvName=(TextView)headerView.findViewById(R.id.tv_user_name_header);
-        tvEmail=(TextView)headerView.findViewById(R.id.tv_user_email_header);
-        userProfile = (CircleImageView) headerView.findViewById(R.id.profile_imageView_header);
+        tvName=headerView.findViewById(R.id.tv_user_name_header);
+        tvEmail=headerView.findViewById(R.id.tv_user_email_header);
+        userProfile = headerView.findViewById(R.id.profile_imageView_header);
         // The header and the user record are filled only for a signed-in user. onStart sends
         // everyone else to the login screen.
         if(currentUser!=null)
@@ -68,7 +68,7 @@ public class HomePageActivity extends AppCompatActivity implements NavigationVie
             tvName.setText(currentUser.getDisplayName());
             updateUserInformation(currentUser);
         }
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout_main_activity);
+        mDrawerLayout = findViewById(R.id.drawer_layout_main_activity);
         mToggleButton = new ActionBarDrawerToggle(this, mDrawerLayout, R.string.open, R.string.close);
         mDrawerLayout.addDrawerListener(mToggleButton);
         // The toggle is synced after it is registered, so the icon matches the drawer's current

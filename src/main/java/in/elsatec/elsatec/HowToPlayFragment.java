@@ -23,7 +23,7 @@ public class HowToPlayFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view= inflater.inflate(R.layout.fragment_how_to_play, container, false);
-        tvHowToPlay=(TextView)view.findViewById(R.id.tv_how_to_play);
+        tvHowToPlay=view.findViewById(R.id.tv_how_to_play);
         // The listener stays attached while the view lives, so the text updates whenever
         // util/howToPlay changes.
         // toString is used, so a non-text node shows its map form.

@@ -77,11 +77,11 @@ public class LeaderBordAdapter extends RecyclerView.Adapter<LeaderBordAdapter.Le
 
         public LeaderBordHolder(View itemView) {
             super(itemView);
-            profileImage = (CircleImageView) itemView.findViewById(R.id.user_profile_image_custom_leaderboard);
-            tvName = (TextView) itemView.findViewById(R.id.tv_user_name_custom_leaderboard);
-            tvPoint = (TextView) itemView.findViewById(R.id.tv_user_points_custom_leaderboard);
-            tvPosition = (TextView) itemView.findViewById(R.id.tv_user_league_position_custom_leaderboard);
-            ivMeadel = (ImageView) itemView.findViewById(R.id.iv_custom_meadel_user_leaderboard);
+            profileImage = itemView.findViewById(R.id.user_profile_image_custom_leaderboard);
+            tvName = itemView.findViewById(R.id.tv_user_name_custom_leaderboard);
+            tvPoint = itemView.findViewById(R.id.tv_user_points_custom_leaderboard);
+            tvPosition = itemView.findViewById(R.id.tv_user_league_position_custom_leaderboard);
+            ivMeadel = itemView.findViewById(R.id.iv_custom_meadel_user_leaderboard);
         }
     }
 }

@@ -51,9 +51,9 @@ public class LeaderBordFragment extends Fragment {
 
         userLeaderBordPointsList = new ArrayList<>();
         user = FirebaseAuth.getInstance().getCurrentUser();
-        tvUserPoint = (TextView) view.findViewById(R.id.tv_user_points_leader_bord);
-        tvUserPosition = (TextView) view.findViewById(R.id.tv_user_position_leader_bord);
-        recyclerView = (RecyclerView) view.findViewById(R.id.rc_leader_bord);
+        tvUserPoint = view.findViewById(R.id.tv_user_points_leader_bord);
+        tvUserPosition = view.findViewById(R.id.tv_user_position_leader_bord);
+        recyclerView = view.findViewById(R.id.rc_leader_bord);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
 
         progressDialog = new ProgressDialog(view.getContext());

@@ -67,15 +67,15 @@ public class LeagueActivity extends AppCompatActivity {
         playerList = new ArrayList<>();
 
 
-        tvLeagueName = (TextView) findViewById(R.id.tv_league_name_league);
-        tvWinningPrice = (TextView) findViewById(R.id.tv_winning_price_league);
-        tvJoiningPrice = (TextView) findViewById(R.id.tv_joining_price_league);
-        tvLeagueStatus = (TextView) findViewById(R.id.league_status);
-        tvNoOfPlayerInATeam = (TextView) findViewById(R.id.tv_select_player_in_league);
-        bInfo = (Button) findViewById(R.id.b_info_league_activity);
-        tvSelectedCount = (TextView) findViewById(R.id.tv_selected_player_count_league);
-        lvPlayer = (ListView) findViewById(R.id.lv_player_list_league);
-        bPayAndJoin = (Button) findViewById(R.id.b_pay_league);
+        tvLeagueName = findViewById(R.id.tv_league_name_league);
+        tvWinningPrice = findViewById(R.id.tv_winning_price_league);
+        tvJoiningPrice = findViewById(R.id.tv_joining_price_league);
+        tvLeagueStatus = findViewById(R.id.league_status);
+        tvNoOfPlayerInATeam = findViewById(R.id.tv_select_player_in_league);
+        bInfo = findViewById(R.id.b_info_league_activity);
+        tvSelectedCount = findViewById(R.id.tv_selected_player_count_league);
+        lvPlayer = findViewById(R.id.lv_player_list_league);
+        bPayAndJoin = findViewById(R.id.b_pay_league);
 
         interstitialAd = new InterstitialAd(getBaseContext());
         interstitialAd.setAdUnitId(getResources().getString(R.string.redeem_coin_intestial_ad_unit_id));
@@ -415,10 +415,10 @@ public class LeagueActivity extends AppCompatActivity {
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             final View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.custom_player_name, parent, false);
-            TextView tvNo = (TextView) inflate.findViewById(R.id.tv_sno_custom_player_select);
-            TextView tvPlayerName = (TextView) inflate.findViewById(R.id.tv_player_name_custom_player_select);
-            final CheckBox checkBox = (CheckBox) inflate.findViewById(R.id.cb_select_custom_player_select);
-            LinearLayout linearLayout = (LinearLayout) inflate.findViewById(R.id.linear_layout_player_name);
+            TextView tvNo = inflate.findViewById(R.id.tv_sno_custom_player_select);
+            TextView tvPlayerName = inflate.findViewById(R.id.tv_player_name_custom_player_select);
+            final CheckBox checkBox = inflate.findViewById(R.id.cb_select_custom_player_select);
+            LinearLayout linearLayout = inflate.findViewById(R.id.linear_layout_player_name);
 
 
             tvNo.setText(String.valueOf(position + 1) + " :");

@@ -80,14 +80,14 @@ public class LeagueDisplayActivity extends AppCompatActivity {
 
         selectLeague = new ArrayList<>();
         joinedLeague = new ArrayList<>();
-        tvSelect = (TextView) findViewById(R.id.tv_select_league_league_dis);
-        tvJoined = (TextView) findViewById(R.id.tv_joined_league_league_dis);
+        tvSelect = findViewById(R.id.tv_select_league_league_dis);
+        tvJoined = findViewById(R.id.tv_joined_league_league_dis);
         // The select tab starts highlighted, matching isJoinedLeague's default of false.
         tvSelect.setBackgroundColor(getResources().getColor(R.color.colorWhite));
-        listView = (ListView) findViewById(R.id.lv_league_display);
+        listView = findViewById(R.id.lv_league_display);
 
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar_league_display);
+        toolbar = findViewById(R.id.toolbar_league_display);
         toolbar.setTitle(matchName);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -87,12 +87,12 @@ public class LeagueStatusActivity extends AppCompatActivity {
         interstitialAd.setAdUnitId(getResources().getString(R.string.redeem_coin_intestial_ad_unit_id));
         loadeIntanstialAd();
 
-        lvUsers = (ListView) findViewById(R.id.lv_users_league_status);
-        tvLeagueName = (TextView) findViewById(R.id.tv_league_name_league_status);
-        tvWinningPrice = (TextView) findViewById(R.id.tv_winning_price_league_status);
-        bInfo = (Button) findViewById(R.id.b_info_league_status);
-        tvYourPoint = (TextView) findViewById(R.id.tv_user_points);
-        tvYourPosition = (TextView) findViewById(R.id.tv_user_position);
+        lvUsers = findViewById(R.id.lv_users_league_status);
+        tvLeagueName = findViewById(R.id.tv_league_name_league_status);
+        tvWinningPrice = findViewById(R.id.tv_winning_price_league_status);
+        bInfo = findViewById(R.id.b_info_league_status);
+        tvYourPoint = findViewById(R.id.tv_user_points);
+        tvYourPosition = findViewById(R.id.tv_user_position);
 
 
 
@@ -276,7 +276,7 @@ public class LeagueStatusActivity extends AppCompatActivity {
         LayoutInflater layoutInflater = getLayoutInflater();
 
         View dialogLayout = layoutInflater.inflate(R.layout.custom_users_players_alert_dialog, null);
-        ListView listView = (ListView) dialogLayout.findViewById(R.id.tv_users_players_alert_dialog);
+        ListView listView = dialogLayout.findViewById(R.id.tv_users_players_alert_dialog);
         builder.setView(dialogLayout);
 
         AlertDialog dialog = builder.create();
@@ -395,11 +395,11 @@ public class LeagueStatusActivity extends AppCompatActivity {
 
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.custom_player_run_update,parent,false);
 
-            TextView tvSno = (TextView) view.findViewById(R.id.tv_sno_custom_player_select_run);
-            TextView tvPlayerName = (TextView) view.findViewById(R.id.tv_player_name_custom_player_select_run);
-            TextView tvRun = (TextView) view.findViewById(R.id.tv_run_display_run);
-            TextView tvFour = (TextView) view.findViewById(R.id.tv_four_display_run);
-            TextView tvSix = (TextView) view.findViewById(R.id.tv_six_display_run);
+            TextView tvSno = view.findViewById(R.id.tv_sno_custom_player_select_run);
+            TextView tvPlayerName = view.findViewById(R.id.tv_player_name_custom_player_select_run);
+            TextView tvRun = view.findViewById(R.id.tv_run_display_run);
+            TextView tvFour = view.findViewById(R.id.tv_four_display_run);
+            TextView tvSix = view.findViewById(R.id.tv_six_display_run);
 
             // Serial number is 1-based.
             tvSno.setText(String.valueOf(position+1)+" : ");
@@ -446,11 +446,11 @@ public class LeagueStatusActivity extends AppCompatActivity {
 
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.custom_user_information_for_league_status, parent, false);
 
-            TextView tvUserLeaguePosition = (TextView) view.findViewById(R.id.tv_user_league_position_custom_league_status);
-            TextView tvName = (TextView) view.findViewById(R.id.tv_user_name_custom_league_status);
-            TextView tvPoints = (TextView) view.findViewById(R.id.tv_user_points_custom_league_status);
-            ImageView ivMadel = (ImageView) view.findViewById(R.id.iv_custom_meadel_custom_league_status);
-            CircleImageView profileImage = (CircleImageView) view.findViewById(R.id.user_profile_image_custom_league_status);
+            TextView tvUserLeaguePosition = view.findViewById(R.id.tv_user_league_position_custom_league_status);
+            TextView tvName = view.findViewById(R.id.tv_user_name_custom_league_status);
+            TextView tvPoints = view.findViewById(R.id.tv_user_points_custom_league_status);
+            ImageView ivMadel = view.findViewById(R.id.iv_custom_meadel_custom_league_status);
+            CircleImageView profileImage = view.findViewById(R.id.user_profile_image_custom_league_status);
 
             Picasso.with(LeagueStatusActivity.this).load(users.get(position).getPhoto()).into(profileImage);
             tvUserLeaguePosition.setText(String.valueOf(position + 1));

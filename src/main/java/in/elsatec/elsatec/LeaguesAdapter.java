@@ -38,13 +38,13 @@ class LeaguesAdapter extends BaseAdapter{
 
         View view  = LayoutInflater.from(parent.getContext()).inflate(R.layout.custom_league_display,parent,false);
 
-        TextView tvLeagueName = (TextView) view.findViewById(R.id.tv_league_name);
-        TextView tvWinningPrice = (TextView) view.findViewById(R.id.tv_winning_price);
-        TextView tvJoiningPrice = (TextView) view.findViewById(R.id.tv_joining_price);
-        TextView tvNoOfTeam = (TextView) view.findViewById(R.id.tv_total_team);
-        TextView tvNoOfTeamJoined = (TextView) view.findViewById(R.id.tv_joined_team);
-        TextView tvLeagueStatus = (TextView) view.findViewById(R.id.tv_league_statues_custom_league);
-        TextView tvLeagueComment = (TextView) view.findViewById(R.id.tv_league_comment_custom_league);
+        TextView tvLeagueName = view.findViewById(R.id.tv_league_name);
+        TextView tvWinningPrice = view.findViewById(R.id.tv_winning_price);
+        TextView tvJoiningPrice = view.findViewById(R.id.tv_joining_price);
+        TextView tvNoOfTeam = view.findViewById(R.id.tv_total_team);
+        TextView tvNoOfTeamJoined = view.findViewById(R.id.tv_joined_team);
+        TextView tvLeagueStatus = view.findViewById(R.id.tv_league_statues_custom_league);
+        TextView tvLeagueComment = view.findViewById(R.id.tv_league_comment_custom_league);
 
         // The team count views are hidden but are still filled in below.
         tvNoOfTeamJoined.setVisibility(View.GONE);

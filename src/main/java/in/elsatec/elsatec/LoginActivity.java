@@ -29,9 +29,9 @@ public class LoginActivity extends AppCompatActivity {
         setContentView(R.layout.activity_login);
         auth = FirebaseAuth.getInstance();
 
-        etEmail = (EditText) findViewById(R.id.et_email_login);
-        etPassword = (EditText) findViewById(R.id.et_password_login);
-        bSignIn = (Button) findViewById(R.id.b_sign_in_login);
+        etEmail = findViewById(R.id.et_email_login);
+        etPassword = findViewById(R.id.et_password_login);
+        bSignIn = findViewById(R.id.b_sign_in_login);
 
         bSignIn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -43,9 +43,9 @@ public class RedeemCoinsActivity extends AppCompatActivity {
         user = FirebaseAuth.getInstance().getCurrentUser();
         reference = FirebaseDatabase.getInstance().getReference();
 
-        tvWinCoins = (TextView) findViewById(R.id.tv_win_coins_redeem);
-        etCoins = (EditText) findViewById(R.id.et_coins_redeem);
-        bRedeem = (Button) findViewById(R.id.b_redeem_coins_redeem);
+        tvWinCoins = findViewById(R.id.tv_win_coins_redeem);
+        etCoins = findViewById(R.id.et_coins_redeem);
+        bRedeem = findViewById(R.id.b_redeem_coins_redeem);
 
         listeners.add(reference.child("userInfo").child(user.getUid()).child("wallet"), new ValueEventListener() {
             @Override

@@ -72,7 +72,7 @@ public class MatchesTest {
     }
 
     private ListView list(Activity activity, int id) {
-        return (ListView) activity.findViewById(id);
+        return activity.findViewById(id);
     }
 
     @Test
@@ -271,7 +271,7 @@ public class MatchesTest {
         assertEquals(View.GONE, row(members, 0).findViewById(R.id.iv_custom_meadel_custom_league_status).getVisibility());
 
         tapRow(members, 1);
-        ListView picks = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_users_players_alert_dialog);
+        ListView picks = ShadowDialog.getLatestDialog().findViewById(R.id.tv_users_players_alert_dialog);
         assertEquals(2, picks.getAdapter().getCount());
         assertEquals("Smith", rowText(picks, 0, R.id.tv_player_name_custom_player_select_run));
         assertEquals("Root", rowText(picks, 1, R.id.tv_player_name_custom_player_select_run));
