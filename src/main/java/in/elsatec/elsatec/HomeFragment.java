@@ -124,7 +124,7 @@ public class HomeFragment extends Fragment {
 
     private void selectMatch() {
         listView.setAdapter(null);
-        HomeFragment.MatchListAdapter matchListAdapter=new HomeFragment.MatchListAdapter(selectMatch);
+        MatchListAdapter matchListAdapter=new MatchListAdapter(selectMatch);
         listView.setAdapter(matchListAdapter);
     }
 
@@ -132,7 +132,7 @@ public class HomeFragment extends Fragment {
 
     private void recentMatch() {
         listView.setAdapter(null);
-        HomeFragment.MatchListAdapter matchListAdapter=new HomeFragment.MatchListAdapter(recentMatch);
+        MatchListAdapter matchListAdapter=new MatchListAdapter(recentMatch);
         listView.setAdapter(matchListAdapter);
     }
 

@@ -414,11 +414,11 @@ public class LeagueActivity extends AppCompatActivity {
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            final View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.custom_player_name, parent, false);
-            TextView tvNo = inflate.findViewById(R.id.tv_sno_custom_player_select);
-            TextView tvPlayerName = inflate.findViewById(R.id.tv_player_name_custom_player_select);
-            final CheckBox checkBox = inflate.findViewById(R.id.cb_select_custom_player_select);
-            LinearLayout linearLayout = inflate.findViewById(R.id.linear_layout_player_name);
+            final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.custom_player_name, parent, false);
+            TextView tvNo = view.findViewById(R.id.tv_sno_custom_player_select);
+            TextView tvPlayerName = view.findViewById(R.id.tv_player_name_custom_player_select);
+            final CheckBox checkBox = view.findViewById(R.id.cb_select_custom_player_select);
+            LinearLayout linearLayout = view.findViewById(R.id.linear_layout_player_name);
 
 
             tvNo.setText(String.valueOf(position + 1) + " :");
@@ -456,7 +456,7 @@ public class LeagueActivity extends AppCompatActivity {
                 }
             });
 
-            return inflate;
+            return view;
         }
     }
 
