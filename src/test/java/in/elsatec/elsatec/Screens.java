@@ -116,7 +116,7 @@ final class Screens {
     /** The value stored at the path, or null. */
     static Object stored(String path) throws Exception {
         final Object[] value = new Object[1];
-        db(path).addValueEventListener(new ValueEventListener() {
+        db(path).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 value[0] = dataSnapshot.getValue();
